@@ -25,7 +25,7 @@ import java.util.UUID;
 
 public class RecordConnector
 {
-	public static final String RECORDS_URL="https://leaderboard.example/recordsweb2";
+	public static final String RECORDS_URL=System.getProperty("worldquiz.records_url","https://leaderboard.example/recordsweb2");
 	public static final int MAX_RECORDS=20;
 
 	public static final int STATUS_OK=0;
