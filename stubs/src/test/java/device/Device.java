@@ -77,14 +77,15 @@ public class Device
 
 
 	/**
-	 * Runs what is due on the main thread, then launches started activities and returns finished ones' results.
+	 * Lets a frame of the app's time pass, then launches started activities and returns finished ones' results.
 	 */
 	public void settle()
 	{
 		boolean changed=true;
 		while ( changed && !screens.isEmpty() )
 		{
-			shadowOf(Looper.getMainLooper()).idle();
+			awaitBackground();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(FRAME));
 			changed=false;
 			Activity front=front();
 			ShadowActivity.IntentForResult request=shadowOf(front).getNextStartedActivityForResult();
@@ -137,9 +138,23 @@ public class Device
 	{
 		for (long step=0; step<seconds*1000/FRAME && !screens.isEmpty(); step++)
 		{
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(FRAME));
-			if ( step%4==0 ) sleep(1);
 			settle();
+		}
+	}
+
+
+	/**
+	 * Lets the app's own background threads (map loading, drawing, records) finish, as a device's
+	 * cores run them while the app's time passes; 5 s at most.
+	 */
+	private void awaitBackground()
+	{
+		for (int cont1=0; cont1<1000; cont1++)
+		{
+			boolean busy=false;
+			for (Thread thread : Thread.getAllStackTraces().keySet()) busy|=thread.getName().startsWith("Thread-") && thread.isAlive();
+			if ( !busy ) return;
+			sleep(5);
 		}
 	}
 
