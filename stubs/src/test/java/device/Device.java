@@ -94,7 +94,7 @@ public class Device
 			{
 				if ( started.getComponent()==null ) opened.add(started);
 			}
-			if ( request!=null )
+			if ( request!=null && request.intent.getComponent()!=null )
 			{
 				screens.get(screens.size()-1).pause();
 				requests.add(request);
