@@ -529,7 +529,7 @@ public class Territori {
 		Line[] linies = area.getLines();
 		
 		if (linies != null) {
-			for (int cont1 = 1; cont1 < linies.length; cont1++) {
+			for (int cont1 = 0; cont1 < linies.length; cont1++) {
 				int x = (int)linies[cont1].getX1();
 				int y = (int)linies[cont1].getY1();
 				if (x < left) {
