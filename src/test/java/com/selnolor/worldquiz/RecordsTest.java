@@ -60,21 +60,14 @@ public class RecordsTest extends AppTest
 
 
 	@Test
-	public void theRecordsPageSaysWhenItIsEmptyOrUnreachable()
+	public void theRecordsPageSaysWhenItIsUnreachableOrEmpty() throws java.io.IOException
 	{
 		startApp(false);
-		device.tap("btnRecords");
-		assertTrue(device.screen().contains("No records yet"));
 		leaderboard.stop();
-		device.tap(device.main().getString(R.string.modeChampionship));
+		device.tap("btnRecords");
 		assertTrue(device.screen().contains("The records can't be reached"));
-		try
-		{
-			leaderboard.start(PORT);
-		}
-		catch (java.io.IOException e)
-		{
-			throw new IllegalStateException(e);
-		}
+		leaderboard.start(PORT);
+		device.tap(device.main().getString(R.string.modeChampionship));
+		assertTrue(device.screen().contains("No records yet"));
 	}
 }
