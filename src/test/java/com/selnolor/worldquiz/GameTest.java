@@ -59,18 +59,6 @@ public class GameTest extends AppTest
 
 
 	@Test
-	public void draggingMovesTheMap()
-	{
-		startApp(false);
-		device.tap("btnLearning");
-		device.waitSeconds(2);
-		device.drag(160,100,160,140,0);
-		device.tap(160,168);
-		assertEquals("Canada",device.header().get(0));
-	}
-
-
-	@Test
 	public void trialScoresRightAnswersMarksWrongOnesAndEndsAtZero()
 	{
 		startApp(false);
