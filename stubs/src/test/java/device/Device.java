@@ -113,7 +113,9 @@ public class Device
 				}
 				changed=true;
 			}
+			if ( changed ) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2*FRAME));
 		}
+		awaitBackground();
 	}
 
 
@@ -181,6 +183,7 @@ public class Device
 	public View find(String name)
 	{
 		Activity front=front();
+		for (int cont1=0; cont1<10 && front.getWindow().getDecorView().isLayoutRequested(); cont1++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(FRAME));
 		int id=front.getResources().getIdentifier(name,"id",front.getPackageName());
 		return find(front.getWindow().getDecorView(),id,name);
 	}

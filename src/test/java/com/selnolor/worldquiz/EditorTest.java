@@ -80,6 +80,33 @@ public class EditorTest extends AppTest
 
 
 	@Test
+	public void frontBackCentreAndColourChangeTheFocusedTerritory() throws IOException
+	{
+		startApp(true);
+		device.tap("btnEditMode");
+		device.waitSeconds(1);
+		float y=device.gameView().getHeight()/2f-60;
+		device.tap(210,y);
+		Territori territori=device.gameView().getTerritori();
+		Territori[] territoris=device.gameView().getTerritoris();
+		device.tap("btnToFront");
+		assertEquals(territori,territoris[territoris.length-1]);
+		device.tap("btnToBack");
+		assertEquals(territori,territoris[0]);
+		int color=territori.getColor();
+		device.tap("btnColor");
+		assertEquals((color+1)%Territori.COLORS.length,territori.getColor());
+		assertTrue(new File(CACHE,"territoris.json").exists());
+		cat.lib.geometry.Point before=territori.getTerritoriCenter();
+		device.tap("btnCenter");
+		device.tap(200,y+10);
+		device.tap("btnOk");
+		assertTrue(!before.intEqual(territori.getTerritoriCenter()));
+		assertTrue(new String(Files.readAllBytes(new File(CACHE,"territoris.json").toPath())).contains("\"centerX\":"+(int)territori.getTerritoriCenter().getX()));
+	}
+
+
+	@Test
 	public void aLongPressGrabsTheNearestVertexAndCancelPutsItBack()
 	{
 		startApp(true);

@@ -59,6 +59,25 @@ public class GameTest extends AppTest
 
 
 	@Test
+	public void draggingMovesTheMapAndPinchingZoomsIt()
+	{
+		startApp(false);
+		device.tap("btnLearning");
+		device.waitSeconds(2);
+		float cx=device.gameView().getWidth()/2f;
+		float cy=device.gameView().getHeight()/2f;
+		device.tap(cx+140,cy);
+		assertFalse("United States".equals(device.header().get(0)));
+		device.pinch(20,200);
+		device.tap(cx+140,cy);
+		assertEquals("United States",device.header().get(0));
+		device.drag(cx+140,cy,cx-140,cy,0);
+		device.tap(cx,cy);
+		assertFalse("United States".equals(device.header().get(0)));
+	}
+
+
+	@Test
 	public void trialScoresRightAnswersMarksWrongOnesAndEndsAtZero()
 	{
 		startApp(false);

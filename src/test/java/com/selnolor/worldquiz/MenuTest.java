@@ -14,6 +14,7 @@ import com.jalvotra.myrecord.jdk.RecordConnector;
 import com.selnolor.worldquiz.classes.Territori;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import java.util.List;
 
@@ -44,6 +45,16 @@ public class MenuTest extends AppTest
 		assertNull(device.front());
 		startApp(false);
 		assertEquals("Contrarreloj",text("textTrial"));
+	}
+
+
+	@Test
+	@Config(qualifiers="ca")
+	public void theMenuFollowsTheDeviceLanguage()
+	{
+		startApp(false);
+		assertEquals("Aprendre",text("textLearning"));
+		assertEquals("Campionat",text("textChampionship"));
 	}
 
 

@@ -31,14 +31,36 @@ public class RecordsTest extends AppTest
 	}
 
 
+	/**
+	 * Opens the records page or one of its tabs and waits for the leaderboard's answer.
+	 */
+	private void showRecords(String button)
+	{
+		device.tap(button);
+		for (int cont1=0; cont1<500 && (device.main().getRecordConnector(2).isStatusBusy() || device.main().getRecordConnector(3).isStatusBusy()); cont1++)
+		{
+			device.sleep(10);
+			device.settle();
+		}
+		device.waitSeconds(0.1);
+	}
+
+
+	private void assertScreen(String text)
+	{
+		String screen=device.screen();
+		assertTrue(screen,screen.contains(text));
+	}
+
+
 	@Test
 	public void aTrialRecordIsSentAndListedWithTheOwnRowMarked()
 	{
 		startApp(false);
 		playOneRight("btnTrial","Ada");
-		device.tap("btnRecords");
+		showRecords("btnRecords");
 		assertEquals("Records",text("recordsTitle"));
-		assertTrue(device.screen().contains("\"#1\"\n- \"Ada\"\n- \"1\""));
+		assertScreen("\"#1\"\n- \"Ada\"\n- \"1\"");
 		View row=(View)device.find("Ada").getParent();
 		assertEquals(Color.argb(85,154,206,189),((ColorDrawable)row.getBackground()).getColor());
 
@@ -48,13 +70,53 @@ public class RecordsTest extends AppTest
 
 
 	@Test
+	public void aLowerScoreThanTheBestIsNotKept()
+	{
+		startApp(false);
+		startGame("btnTrial");
+		answerRight();
+		answerRight();
+		device.main().onGameOver();
+		device.settle();
+		device.tap("btnAccept");
+		device.type("eNewName","Ada");
+		device.tap("btnAccept");
+		playOneRight("btnTrial",null);
+		assertEquals(device.main(),device.front());
+		assertEquals(2,device.main().getRecordConnector(2).getScore());
+		assertEquals(2,settings().getInt(MainActivity.SETTING_SCORE_TRIAL,0));
+		showRecords("btnRecords");
+		assertScreen("- \"Ada\"\n- \"2\"");
+	}
+
+
+	@Test
+	public void theProgressShowsWhileARequestIsOut() throws java.io.IOException
+	{
+		startApp(false);
+		leaderboard.stop();
+		try (java.net.ServerSocket silent=new java.net.ServerSocket(PORT,1,java.net.InetAddress.getLoopbackAddress()))
+		{
+			device.find("btnRecords").performClick();
+			for (int cont1=0; cont1<100 && !device.main().getRecordConnector(2).isStatusBusy(); cont1++) device.sleep(10);
+			org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+			assertEquals(View.VISIBLE,device.find("progressSurface").getVisibility());
+			assertEquals(View.GONE,device.main().findViewById(R.id.recordSurface).getVisibility());
+		}
+		device.settle();
+		assertScreen("The records can't be reached");
+		leaderboard.start(PORT);
+	}
+
+
+	@Test
 	public void aChampionshipMarkIsListedOutOfTen()
 	{
 		startApp(false);
 		playOneRight("btnChampionship","Bo");
-		device.tap("btnRecords");
-		device.tap(device.main().getString(R.string.modeChampionship));
-		assertTrue(device.screen(),device.screen().contains("\"#1\"\n- \"Bo\"\n- \"10.00\""));
+		showRecords("btnRecords");
+		showRecords(device.main().getString(R.string.modeChampionship));
+		assertScreen("\"#1\"\n- \"Bo\"\n- \"10.00\"");
 		assertEquals(1000,settings().getInt(MainActivity.SETTING_SCORE_CHAMPIONSHIP,0));
 	}
 
@@ -64,10 +126,10 @@ public class RecordsTest extends AppTest
 	{
 		startApp(false);
 		leaderboard.stop();
-		device.tap("btnRecords");
-		assertTrue(device.screen().contains("The records can't be reached"));
+		showRecords("btnRecords");
+		assertScreen("The records can't be reached");
 		leaderboard.start(PORT);
-		device.tap(device.main().getString(R.string.modeChampionship));
-		assertTrue(device.screen().contains("No records yet"));
+		showRecords(device.main().getString(R.string.modeChampionship));
+		assertScreen("No records yet");
 	}
 }

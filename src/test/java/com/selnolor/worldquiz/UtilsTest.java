@@ -46,6 +46,17 @@ public class UtilsTest extends AppTest
 
 
 	@Test
+	public void drawTextDrawsOnTheCanvas()
+	{
+		Bitmap bitmap=Bitmap.createBitmap(100,40,Bitmap.Config.ARGB_8888);
+		AppUtils.drawText("WorldQuiz",50,30,24,new android.graphics.Canvas(bitmap),android.graphics.Paint.Align.CENTER);
+		int drawn=0;
+		for (int x=0; x<100; x++) for (int y=0; y<40; y++) if ( Color.alpha(bitmap.getPixel(x,y))!=0 ) drawn++;
+		assertTrue(drawn>20);
+	}
+
+
+	@Test
 	public void getHttpImageLoadsAnImageAndReportsAMissingOne() throws Exception
 	{
 		Bitmap image=Bitmap.createBitmap(8,8,Bitmap.Config.ARGB_8888);
