@@ -46,13 +46,19 @@ public class UtilsTest extends AppTest
 
 
 	@Test
-	public void drawTextDrawsOnTheCanvas()
+	public void drawTextDrawsTheTextWhereAndHowItIsAsked()
 	{
-		Bitmap bitmap=Bitmap.createBitmap(100,40,Bitmap.Config.ARGB_8888);
-		AppUtils.drawText("WorldQuiz",50,30,24,new android.graphics.Canvas(bitmap),android.graphics.Paint.Align.CENTER);
-		int drawn=0;
-		for (int x=0; x<100; x++) for (int y=0; y<40; y++) if ( Color.alpha(bitmap.getPixel(x,y))!=0 ) drawn++;
-		assertTrue(drawn>20);
+		final java.util.List<String> drawn=new java.util.ArrayList<String>();
+		android.graphics.Canvas canvas=new android.graphics.Canvas(Bitmap.createBitmap(100,40,Bitmap.Config.ARGB_8888))
+		{
+			@Override
+			public void drawText(String text, float x, float y, android.graphics.Paint paint)
+			{
+				drawn.add(text+" "+x+","+y+" "+paint.getTextSize()+" "+paint.getTextAlign()+" "+Integer.toHexString(paint.getColor()));
+			}
+		};
+		AppUtils.drawText("WorldQuiz",50,30,24,canvas,android.graphics.Paint.Align.CENTER);
+		assertEquals(java.util.Arrays.asList("WorldQuiz 50.0,30.0 24.0 CENTER ffc8c8c8"),drawn);
 	}
 
 
