@@ -108,6 +108,22 @@ public abstract class AppTest
 	}
 
 
+	/**
+	 * Ends the game as its clock does, accepts the game-over dialog and, given a name, answers the name prompt.
+	 */
+	protected void endGame(String name)
+	{
+		device.main().onGameOver();
+		device.settle();
+		device.tap("btnAccept");
+		if ( name!=null )
+		{
+			device.type("eNewName",name);
+			device.tap("btnAccept");
+		}
+	}
+
+
 	protected String text(String id)
 	{
 		return ((TextView)device.find(id)).getText().toString();

@@ -26,6 +26,20 @@ public class EditorTest extends AppTest
 	}
 
 
+	/**
+	 * Opens the editor on a debug build and taps Nigeria, which lies there at 210 and the returned height.
+	 */
+	private float editNigeria()
+	{
+		startApp(true);
+		device.tap("btnEditMode");
+		device.waitSeconds(1);
+		float y=device.gameView().getHeight()/2f-60;
+		device.tap(210,y);
+		return y;
+	}
+
+
 	@Test
 	public void theEditorShowsOnlyOnADebugBuild()
 	{
@@ -82,11 +96,7 @@ public class EditorTest extends AppTest
 	@Test
 	public void frontBackCentreAndColourChangeTheFocusedTerritory() throws IOException
 	{
-		startApp(true);
-		device.tap("btnEditMode");
-		device.waitSeconds(1);
-		float y=device.gameView().getHeight()/2f-60;
-		device.tap(210,y);
+		float y=editNigeria();
 		Territori territori=device.gameView().getTerritori();
 		Territori[] territoris=device.gameView().getTerritoris();
 		device.tap("btnToFront");
@@ -109,11 +119,7 @@ public class EditorTest extends AppTest
 	@Test
 	public void aLongPressGrabsTheNearestVertexAndCancelPutsItBack()
 	{
-		startApp(true);
-		device.tap("btnEditMode");
-		device.waitSeconds(1);
-		float y=device.gameView().getHeight()/2f-60;
-		device.tap(210,y);
+		float y=editNigeria();
 		Territori territori=device.gameView().getTerritori();
 		assertEquals("ng",territori.getCode());
 		String points=territori.getPointsStr();

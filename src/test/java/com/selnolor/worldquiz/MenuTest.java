@@ -106,11 +106,7 @@ public class MenuTest extends AppTest
 		startApp(false);
 		startGame("btnTrial");
 		answerRight();
-		device.main().onGameOver();
-		device.settle();
-		device.tap("btnAccept");
-		device.type("eNewName","Ada");
-		device.tap("btnAccept");
+		endGame("Ada");
 		String idUser=device.main().getRecordConnector(2).getIdUser();
 		device.back();
 		startApp(false);

@@ -20,14 +20,7 @@ public class RecordsTest extends AppTest
 	{
 		startGame(button);
 		answerRight();
-		device.main().onGameOver();
-		device.settle();
-		device.tap("btnAccept");
-		if ( name!=null )
-		{
-			device.type("eNewName",name);
-			device.tap("btnAccept");
-		}
+		endGame(name);
 	}
 
 
@@ -76,11 +69,7 @@ public class RecordsTest extends AppTest
 		startGame("btnTrial");
 		answerRight();
 		answerRight();
-		device.main().onGameOver();
-		device.settle();
-		device.tap("btnAccept");
-		device.type("eNewName","Ada");
-		device.tap("btnAccept");
+		endGame("Ada");
 		playOneRight("btnTrial",null);
 		assertEquals(device.main(),device.front());
 		assertEquals(2,device.main().getRecordConnector(2).getScore());
