@@ -45,6 +45,9 @@ public class MenuTest extends AppTest
 		assertNull(device.front());
 		startApp(false);
 		assertEquals("Contrarreloj",text("textTrial"));
+		device.tap("btnLanguage");
+		device.tap("Italiano");
+		assertEquals("Contro il tempo",text("textTrial"));
 	}
 
 
