@@ -22,8 +22,9 @@ import java.io.OutputStream;
 /**
  * Device stand-in, the start command: starts the leaderboard stand-in on loopback with the records
  * setting pointed at it, launches the app on Robolectric as a launcher would, then reads typed
- * commands from standard input, one a line, until the input ends or the app finishes:
- * tap ID|TEXT, tap X Y, drag X1 Y1 X2 Y2 [MS], pinch D1 D2, type ID TEXT, back, wait S, screen, shot FILE.
+ * commands from standard input, one a line, until the input ends:
+ * tap ID|TEXT, tap X Y, drag X1 Y1 X2 Y2 [MS], pinch D1 D2, type ID TEXT, back, wait S, screen, shot FILE,
+ * and, once the app has ended, launch (it starts again on the same device, its settings and files kept).
  * Options: --debug (a debuggable build: the map editor's button shows), --self-promotion.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -52,15 +53,19 @@ public class Start
 	{
 		Intent extras=null;
 		if ( Boolean.getBoolean("device.selfPromotion") ) extras=new Intent().putExtra("SELF_PROMOTION","device");
-		Device device=Device.start(Boolean.getBoolean("device.debug"),extras);
+		boolean debug=Boolean.getBoolean("device.debug");
+		Device device=Device.start(debug,extras);
 		BufferedReader in=new BufferedReader(new InputStreamReader(System.in));
 		String line;
-		while ( device.front()!=null && (line=in.readLine())!=null )
+		while ( (line=in.readLine())!=null )
 		{
 			String[] w=line.trim().split("\\s+");
+			boolean running=device.front()!=null;
 			try
 			{
-				if ( w[0].equals("tap") && w.length==3 && w[1].matches("-?[0-9.]+") ) device.tap(Float.parseFloat(w[1]),Float.parseFloat(w[2]));
+				if ( w[0].length()>0 && w[0].equals("launch")==running ) throw new IllegalStateException(running ? "the app is running" : "the app has ended: launch it");
+				else if ( w[0].equals("launch") ) device=Device.start(debug,extras);
+				else if ( w[0].equals("tap") && w.length==3 && w[1].matches("-?[0-9.]+") ) device.tap(Float.parseFloat(w[1]),Float.parseFloat(w[2]));
 				else if ( w[0].equals("tap") ) device.tap(line.trim().substring(4).trim());
 				else if ( w[0].equals("drag") ) device.drag(Float.parseFloat(w[1]),Float.parseFloat(w[2]),Float.parseFloat(w[3]),Float.parseFloat(w[4]),w.length>5 ? Long.parseLong(w[5]) : 0);
 				else if ( w[0].equals("pinch") ) device.pinch(Float.parseFloat(w[1]),Float.parseFloat(w[2]));
@@ -75,8 +80,9 @@ public class Start
 			{
 				System.out.println("! "+e.getMessage());
 			}
+			if ( running && device.front()==null ) System.out.println("the app has ended");
 		}
-		System.out.println(device.front()==null ? "the app has ended" : "input ended");
+		System.out.println("input ended");
 	}
 
 
