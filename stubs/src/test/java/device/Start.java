@@ -63,8 +63,9 @@ public class Start
 			boolean running=device.front()!=null;
 			try
 			{
-				if ( w[0].length()>0 && w[0].equals("launch")==running ) throw new IllegalStateException(running ? "the app is running" : "the app has ended: launch it");
+				if ( w[0].equals("launch") && running ) throw new IllegalStateException("the app is running");
 				else if ( w[0].equals("launch") ) device=Device.start(debug,extras);
+				else if ( !running && w[0].length()>0 ) throw new IllegalStateException("the app has ended: launch it");
 				else if ( w[0].equals("tap") && w.length==3 && w[1].matches("-?[0-9.]+") ) device.tap(Float.parseFloat(w[1]),Float.parseFloat(w[2]));
 				else if ( w[0].equals("tap") ) device.tap(line.trim().substring(4).trim());
 				else if ( w[0].equals("drag") ) device.drag(Float.parseFloat(w[1]),Float.parseFloat(w[2]),Float.parseFloat(w[3]),Float.parseFloat(w[4]),w.length>5 ? Long.parseLong(w[5]) : 0);
