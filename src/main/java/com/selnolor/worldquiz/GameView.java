@@ -10,6 +10,7 @@ import android.graphics.Paint.Align;
 import android.graphics.Paint.Style;
 import android.graphics.Rect;
 import android.graphics.Typeface;
+import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -1486,12 +1487,12 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Tim
 						nom = territoriActual.getPais();
 					}
 
-					res.append("    <string name=\"" + codi + "\">" + nom + "</string>\n");
+					res.append("    <string name=\"" + codi + "\">" + TextUtils.htmlEncode(String.valueOf(nom)) + "</string>\n");
 					if (StringUtils.isNotEmpty(capital)) {
-						res.append("    <string name=\"" + codi + "_capital\">" + capital + "</string>\n");
+						res.append("    <string name=\"" + codi + "_capital\">" + TextUtils.htmlEncode(capital) + "</string>\n");
 					}
 					if (StringUtils.isNotEmpty(ciutats)) {
-						res.append("    <string name=\"" + codi + "_cities\">" + ciutats + "</string>\n");
+						res.append("    <string name=\"" + codi + "_cities\">" + TextUtils.htmlEncode(ciutats) + "</string>\n");
 					}	
 				}				
 			}
@@ -2092,6 +2093,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Tim
 				}
 
 				setPercent(5);
+				boolean fromCache = (error.getError() == null);
 
 				if (error.getError() != null) {
 					//Si no hi ha document a la cache utiltiza el document inicial
@@ -2115,6 +2117,16 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Tim
        				} catch (Exception e) {
        					error.setError("JSON_ERROR", "DESCRIPTION: Error de serialitzaci\u00f3", "CODE: SYNTAX_ERROR", "EXCEPTION: " + e.getMessage());
        				}						
+				}
+
+				// A cached file that does not parse gives way to the bundled data.
+				if (fromCache && (territoris == null)) {
+					error.clearErrors();
+					try {
+						territoris = (Territori[])activity.getJson().fromJson(StreamUtils.inputStreamToString(this.getClass().getResourceAsStream("data/territoris.json"), "utf-8", error), Territori[].class);
+					} catch (RuntimeException e) {
+						error.setError("JSON_ERROR", "DESCRIPTION: Error de serialitzaci\u00f3", "CODE: SYNTAX_ERROR", "EXCEPTION: " + e.getMessage());
+					}
 				}
 
 				// Each table entry adds an equal share of the 10 to 50% band; for example, 1000
@@ -2224,7 +2236,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Tim
 		}
 	}
 
-	private void refreshBuffer() {
+	private synchronized void refreshBuffer() {
 		//Pinta el mapa al buffer en un thread a part (nomes un alhora)
 		if (numThreads == 0 && this.initialitzed && bufferCanvas != null) {
 			// numThreads is checked and raised on the calling thread and lowered by the render
@@ -2237,6 +2249,10 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Tim
 			
 			new Thread(new Runnable() {
 			    public void run() {
+			    	// Cleared before the copy is taken, so a pan or zoom made during the render asks
+			    	// for another one.
+			    	needRefresh = false;
+
 			    	// Works on a copy so pan and zoom changes made on the UI thread during the
 			    	// render cannot mix two positions in one frame.
 			    	Mapa mapa = view.mapa.clone(); //Copia per no veure canvis de valors mentre es pinta
@@ -2321,8 +2337,6 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Tim
 					}
 
 					log = "Time: " + minRefreshTime + ":" + maxRefreshTime + " --> Threads: " + numThreads;
-
-					needRefresh = false;
 
 					refresh();
 					numThreads--;

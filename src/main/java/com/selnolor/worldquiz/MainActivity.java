@@ -75,7 +75,7 @@ public class MainActivity extends Activity implements AppActivity, PubliInterfac
 	/**
 	 * Indexed by the IDIOMA_* constants.
 	 */
-	public final String[] CODI_IDIOMES								= new String[] { "CA", "ES", "EN", "IT", "FR", "DE", "PT" };
+	public final String[] CODI_IDIOMES								= new String[] { "CA", "ES", "EN", "IT", "FR", "DE", "PT", "RU" };
 	public final static int IDIOMA_CATALA							= 0;
 	public final static int IDIOMA_ESPANYOL							= 1;
 	public final static int IDIOMA_ANGLES							= 2;

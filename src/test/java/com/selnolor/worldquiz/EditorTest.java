@@ -94,6 +94,18 @@ public class EditorTest extends AppTest
 
 
 	@Test
+	public void aCachedFileThatDoesNotParseGivesWayToTheBundledTerritories() throws IOException
+	{
+		CACHE.mkdirs();
+		Files.write(new File(CACHE,"territoris.json").toPath(),"not json".getBytes());
+		startApp(false);
+		device.tap("btnLearning");
+		device.waitSeconds(2);
+		assertEquals("United States",device.header().get(0));
+	}
+
+
+	@Test
 	public void frontBackCentreAndColourChangeTheFocusedTerritory() throws IOException
 	{
 		float y=editNigeria();

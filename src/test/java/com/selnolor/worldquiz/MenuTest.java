@@ -62,6 +62,15 @@ public class MenuTest extends AppTest
 
 
 	@Test
+	@Config(qualifiers="ru")
+	public void aRussianDeviceStartsWithTheDefaultStrings()
+	{
+		startApp(false);
+		assertEquals("Learning",text("textLearning"));
+	}
+
+
+	@Test
 	public void shareAndFacebookOpenTheirPages()
 	{
 		startApp(false);

@@ -13,6 +13,7 @@ import android.graphics.drawable.Drawable;
 import cat.lib.errors.ErrorEx;
 import cat.lib.geometry.Point;
 
+import com.selnolor.worldquiz.classes.Mapa;
 import com.selnolor.worldquiz.classes.Territori;
 import com.selnolor.worldquiz.utils.AppUtils;
 import com.sun.net.httpserver.HttpServer;
@@ -107,5 +108,16 @@ public class UtilsTest extends AppTest
 		assertTrue(territori.onTouch(new Point(5,5)));
 		assertFalse(territori.onTouch(new Point(15,5)));
 		assertEquals(3,territori.detectPuntMesProper(new Point(1,19)));
+	}
+
+
+	@Test
+	public void aScreenLengthGoesBackToItsBitmapLengthAtDensityTwo()
+	{
+		Mapa mapa=new Mapa();
+		mapa.screenWidth=800;
+		mapa.zoomWidth=1600;
+		mapa.densitat=2;
+		assertEquals(100,mapa.screenToBitmap(mapa.bitmapToScreen(100)),0);
 	}
 }

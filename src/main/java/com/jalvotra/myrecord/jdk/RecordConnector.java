@@ -169,6 +169,7 @@ public class RecordConnector
 					activity.onRecordHandle(owner,"RECORDS_COMPLITED",null);
 				}
 			};
+			busy=true;
 			new Thread(run).start();
 		}
 	}

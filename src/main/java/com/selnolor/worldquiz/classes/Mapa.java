@@ -80,7 +80,7 @@ public class Mapa {
      */
     public double screenToBitmap(double l) {
             // Scales a length by the view-to-screen width ratio only; height is not used.
-            return l * densitat * zoomWidth / screenWidth;
+            return l * zoomWidth / screenWidth / densitat;
 
     }
 

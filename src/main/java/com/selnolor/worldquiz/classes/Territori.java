@@ -608,6 +608,7 @@ public class Territori {
 		
 		// Rebuilding the Polygon refreshes its lines; the box and pointsStr must then follow.
 		area = new Polygon(newPoints);
+		focusedPoint = area.getPoints()[focusedPointIndex];
 		calcRectArea();
 		setPointsStr(getPointsAsString());
 	}
@@ -684,6 +685,8 @@ public class Territori {
 			
 			if (focusedPointIndex >= newPoints.length) {
 				setFocusedPoint(0);
+			} else {
+				setFocusedPoint(focusedPointIndex);
 			}
 		}
 		
