@@ -98,7 +98,6 @@ public class RecordConnector
 					String data=null;
 
 					status=STATUS_BUSY;
-					busy=true;
 					records=null;
 					activity.onRecordHandle(owner,"RECORDS_BUSY",null);
 					error=new ErrorEx();
