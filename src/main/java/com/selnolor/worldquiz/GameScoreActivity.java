@@ -49,7 +49,7 @@ public class GameScoreActivity extends Activity {
 		        
 		        // In modes 3 and 4 the score is divided by 100 before formatting, e.g. 1234
 		        // becomes 12.34.
-		        if (gameMode == 3 || gameMode == 4) {
+		        if (gameMode == GameView.MODE_CHAMPIONSHIP || gameMode == GameView.MODE_FLAGS) {
 		        	scoreStr = NumberToString.toNumber(score / 100.0, 2);
 		        }
 				

@@ -136,7 +136,7 @@ public class MainActivity extends Activity implements AppActivity, PubliInterfac
 	 * Game modes are 0 learning, 1 practice, 2 trial, 3 championship and 4 flags. Trial is the
 	 * default for the records page.
 	 */
-	private int currentGameMode										= 2;
+	private int currentGameMode										= GameView.MODE_TRIAL;
 
 	private int comboPosX											= 0;
 	private int comboPosY											= 0;
@@ -265,7 +265,7 @@ public class MainActivity extends Activity implements AppActivity, PubliInterfac
 		recordsTrial = new RecordConnector(this, idUser, name, scoreTrial, CODI_RECORD[0]);
 		recordsChampionShip = new RecordConnector(this, idUser, name, scoreChampionShip, CODI_RECORD[1]);
 
-		currentGameMode	= 2;
+		currentGameMode	= GameView.MODE_TRIAL;
 
 		// Must run before GameView is constructed, so that the view is created with resources in
 		// the chosen language.
@@ -610,7 +610,7 @@ public class MainActivity extends Activity implements AppActivity, PubliInterfac
 						name = null;
 					}
 
-					currentGameMode = data.getIntExtra("GAME_MODE", 2);
+					currentGameMode = data.getIntExtra("GAME_MODE", GameView.MODE_TRIAL);
 					// Passing false stores the score even without a name, so returning from the
 					// name prompt cannot open it again.
 					addRecord(currentGameMode, name, score, false);
@@ -631,11 +631,11 @@ public class MainActivity extends Activity implements AppActivity, PubliInterfac
 	{
 		RecordConnector records = null;
 
-		if (gameMode == 2)
+		if (gameMode == GameView.MODE_TRIAL)
 		{
 			records = recordsTrial;
 		}
-		else if (gameMode == 3)
+		else if (gameMode == GameView.MODE_CHAMPIONSHIP)
 		{
 			records = recordsChampionShip;
 		}
@@ -783,11 +783,11 @@ public class MainActivity extends Activity implements AppActivity, PubliInterfac
 	{
 		SharedPreferences.Editor e = settings.edit();
 
-		if (gameMode == 2)
+		if (gameMode == GameView.MODE_TRIAL)
 		{
 			e.putInt(SETTING_SCORE_TRIAL, (int) recordsTrial.getScore());
 		}
-		else if (gameMode == 3)
+		else if (gameMode == GameView.MODE_CHAMPIONSHIP)
 		{
 			e.putInt(SETTING_SCORE_CHAMPIONSHIP, (int) recordsChampionShip.getScore());
 		}
@@ -971,7 +971,7 @@ public class MainActivity extends Activity implements AppActivity, PubliInterfac
 					public void onClick(View v)
 					{
 						gameView.setEditMode(true);
-						gameView.setGameMode(0, TERRITORI_DONT_SAVE);
+						gameView.setGameMode(GameView.MODE_LEARNING, Territori.DIFICULTAT_MOLT_FACIL);
 						refresh(PAGE_GAME);
 					}
 				});
@@ -1156,32 +1156,32 @@ public class MainActivity extends Activity implements AppActivity, PubliInterfac
 							// Edit mode and game mode must be set before refresh(PAGE_GAME),
 							// because refreshGame reads them to decide which edit buttons to show.
 							gameView.setEditMode(false);
-							gameView.setGameMode(gameMode, TERRITORI_DONT_SAVE);
+							gameView.setGameMode(gameMode, Territori.DIFICULTAT_MOLT_FACIL);
 							refresh(PAGE_GAME);
 
 							String title = null;
 							String message = null;
 
-							if (gameMode == 0)
+							if (gameMode == GameView.MODE_LEARNING)
 							{
 								// learning mode starts without a query
 			 				}
-							else if (gameMode == 1)
+							else if (gameMode == GameView.MODE_PRACTISE)
 							{
 								title = getResources().getString(R.string.modePractice);
 								message = getResources().getString(R.string.messagePractice);
 							}
-							else if (gameMode == 2)
+							else if (gameMode == GameView.MODE_TRIAL)
 							{
 								title = getResources().getString(R.string.modeTrial);
 								message = getResources().getString(R.string.messageTrial);
 							}
-							else if (gameMode == 3)
+							else if (gameMode == GameView.MODE_CHAMPIONSHIP)
 							{
 								title = getResources().getString(R.string.modeChampionship);
 								message = getResources().getString(R.string.messageChampionship);
 							}
-							else if (gameMode == 4)
+							else if (gameMode == GameView.MODE_FLAGS)
 							{
 								title = getResources().getString(R.string.modeFlags);
 								message = getResources().getString(R.string.messageFlags);
@@ -1228,7 +1228,7 @@ public class MainActivity extends Activity implements AppActivity, PubliInterfac
 		// scores of modes 3 and 4 at 1000.
 		int punts = 1000;
 
-		if (currentGameMode == 2)
+		if (currentGameMode == GameView.MODE_TRIAL)
 		{
 			punts = 500;
 		}
@@ -1289,7 +1289,7 @@ public class MainActivity extends Activity implements AppActivity, PubliInterfac
 
 				// Per-mille scores are shown on a 0–10 scale with two decimals. For example, 750 /
 				// 100.0 is shown as 7.50.
-				if ((currentGameMode == 3) || (currentGameMode == 4))
+				if ((currentGameMode == GameView.MODE_CHAMPIONSHIP) || (currentGameMode == GameView.MODE_FLAGS))
 				{
 					punts_str = NumberToString.toNumber(punts_int / 100.0, 2);
 				}
@@ -1314,7 +1314,7 @@ public class MainActivity extends Activity implements AppActivity, PubliInterfac
 
 		if (btnTrial != null)
 		{
-			if (currentGameMode == 2)
+			if (currentGameMode == GameView.MODE_TRIAL)
 			{
 				btnTrial.setBackgroundResource(R.drawable.tab_normal);
 			}
@@ -1330,7 +1330,7 @@ public class MainActivity extends Activity implements AppActivity, PubliInterfac
 				@Override
 				public void onClick(View v)
 				{
-					currentGameMode = 2;
+					currentGameMode = GameView.MODE_TRIAL;
 					getRecords(currentGameMode);
 					refresh();
 				}
@@ -1341,7 +1341,7 @@ public class MainActivity extends Activity implements AppActivity, PubliInterfac
 
 		if (btnChampionShip != null)
 		{
-			if (currentGameMode == 3)
+			if (currentGameMode == GameView.MODE_CHAMPIONSHIP)
 			{
 				btnChampionShip.setBackgroundResource(R.drawable.tab_normal);
 			}
@@ -1355,7 +1355,7 @@ public class MainActivity extends Activity implements AppActivity, PubliInterfac
 				@Override
 				public void onClick(View v)
 				{
-					currentGameMode = 3;
+					currentGameMode = GameView.MODE_CHAMPIONSHIP;
 					getRecords(currentGameMode);
 					refresh();
 				}
@@ -1368,7 +1368,7 @@ public class MainActivity extends Activity implements AppActivity, PubliInterfac
 		{
 			btnFlags.setVisibility(View.GONE);
 
-			if (currentGameMode == 4)
+			if (currentGameMode == GameView.MODE_FLAGS)
 			{
 				btnFlags.setBackgroundResource(R.drawable.tab_normal);
 			}
@@ -1382,7 +1382,7 @@ public class MainActivity extends Activity implements AppActivity, PubliInterfac
 				@Override
 				public void onClick(View v)
 				{
-					currentGameMode = 4;
+					currentGameMode = GameView.MODE_FLAGS;
 					getRecords(currentGameMode);
 					refresh();
 				}
@@ -1637,9 +1637,9 @@ public class MainActivity extends Activity implements AppActivity, PubliInterfac
 		LinearLayout btnTrial = (LinearLayout)findViewById(R.id.btnTrial);
 		LinearLayout btnChampionship = (LinearLayout)findViewById(R.id.btnChampionship);
 
-		refreshMainButton(btnLearning, 0, 0);
-		refreshMainButton(btnTrial, 2, 0);
-		refreshMainButton(btnChampionship, 3, 0);
+		refreshMainButton(btnLearning, GameView.MODE_LEARNING, Territori.DIFICULTAT_MOLT_FACIL);
+		refreshMainButton(btnTrial, GameView.MODE_TRIAL, Territori.DIFICULTAT_MOLT_FACIL);
+		refreshMainButton(btnChampionship, GameView.MODE_CHAMPIONSHIP, Territori.DIFICULTAT_MOLT_FACIL);
 	}
 
 	/**

@@ -773,7 +773,7 @@ public class Territori {
 				color = COLOR_MAR;
 			} else {
 				if ((this.color >= 0) && (this.color < COLORS.length)) {
-					if ((gameMode == 0) || (gameMode == 1) || editMode) {
+					if ((gameMode == GameView.MODE_LEARNING) || (gameMode == GameView.MODE_PRACTISE) || editMode) {
 						color = COLORS[this.color];
 					} else {
 						color = COLOR_GRAY;
