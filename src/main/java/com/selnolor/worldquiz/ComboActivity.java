@@ -88,7 +88,7 @@ public class ComboActivity extends Activity implements OnTouchListener, OnClickL
 	}
 
 	public void onClick(View view) {
-		int response = -1;
+		int response = MainActivity.RETURN_NONE;
 
 		int cont1 = 0;
 		
@@ -108,7 +108,7 @@ public class ComboActivity extends Activity implements OnTouchListener, OnClickL
 		boolean res = true;
 
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-	    	setResult(-1);
+	    	setResult(MainActivity.RETURN_NONE);
 	    	finish();
 	    } else {
 	    	res = super.onKeyDown(keyCode, event);

@@ -81,7 +81,7 @@ public class GameScoreActivity extends Activity {
 					intent.putExtra("NAME", name);
 					intent.putExtra("SCORE", score);
 					intent.putExtra("GAME_MODE", gameMode);
-					setResult(1, intent);
+					setResult(MainActivity.RETURN_ACCEPT, intent);
 					finish();
 				}
 			});
@@ -91,7 +91,7 @@ public class GameScoreActivity extends Activity {
         if (btnCancel != null) {
 			btnCancel.setOnClickListener(new LinearLayout.OnClickListener() {
 				public void onClick(View v) {
-					setResult(0);
+					setResult(MainActivity.RETURN_CANCEL);
 					finish();
 				}
 			});
@@ -102,7 +102,7 @@ public class GameScoreActivity extends Activity {
 		boolean res = true;
 
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-    		setResult(0);
+    		setResult(MainActivity.RETURN_CANCEL);
     		finish();
 	    } else {
 	    	res = super.onKeyDown(keyCode, event);

@@ -34,28 +34,28 @@ public class GooglePlayVoteActivity extends Activity {
         
         btnGotoGoogle.setOnClickListener(new Button.OnClickListener() {
             public void onClick(final View view) {
-            	openUrl("https://play.google.com/store/apps/details?id=com.selnolor.worldquiz");
-            	setResult(1);
+            	openUrl(MainActivity.GOOGLE_PLAY);
+            	setResult(MainActivity.GOGOLE_PLAY_VOTAR);
             	finish();
             }
         });
         
         btnAnotherDay.setOnClickListener(new Button.OnClickListener() {
             public void onClick(final View view) {
-            	setResult(2);
+            	setResult(MainActivity.GOGOLE_PLAY_UN_ALTRE_DIA);
             	finish();
             }
         });
 
         btnAlreadyVoted.setOnClickListener(new Button.OnClickListener() {
             public void onClick(final View view) {
-            	setResult(3);
+            	setResult(MainActivity.GOGOLE_PLAY_JA_HE_VOTAT);
             	finish();
             }
         });
         
         // Defaults the result to 2, so leaving without pressing a button counts as "another day".
-        setResult(2);
+        setResult(MainActivity.GOGOLE_PLAY_UN_ALTRE_DIA);
     }
     
 	private void openUrl(String url) {

@@ -103,10 +103,10 @@ public class QueryActivity extends Activity implements OnTouchListener, OnClickL
 	}
 
 	public void onClick(View view) {
-		int response = 0;
+		int response = MainActivity.RETURN_CANCEL;
 		
 		if (view == btnAccept) {
-			response = 1;
+			response = MainActivity.RETURN_ACCEPT;
 		}
 
 		setResult(response);
@@ -117,7 +117,7 @@ public class QueryActivity extends Activity implements OnTouchListener, OnClickL
 		boolean res = true;
 
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			setResult(0);
+			setResult(MainActivity.RETURN_CANCEL);
 	    	finish();
 	    } else {
 	    	res = super.onKeyDown(keyCode, event);

@@ -196,7 +196,7 @@ public class TerritoriInfoActivity extends Activity {
 					intent.putExtra("TIPUS", tipus);
 					intent.putExtra("DIFFICULTY", difficulty);
 					intent.putExtra("CONTINENT", continent);
-					setResult(1, intent);
+					setResult(MainActivity.RETURN_ACCEPT, intent);
 					finish();
 				}
 			});
@@ -206,7 +206,7 @@ public class TerritoriInfoActivity extends Activity {
         if (btnCancel != null) {
         	btnCancel.setOnClickListener(new LinearLayout.OnClickListener() {
 				public void onClick(View v) {
-					setResult(0);
+					setResult(MainActivity.RETURN_CANCEL);
 					finish();
 				}
 			});
@@ -217,7 +217,7 @@ public class TerritoriInfoActivity extends Activity {
 		boolean res = true;
 
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-    		setResult(0);
+    		setResult(MainActivity.RETURN_CANCEL);
     		finish();
 	    } else {
 	    	res = super.onKeyDown(keyCode, event);
@@ -230,7 +230,7 @@ public class TerritoriInfoActivity extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 		
 		// ComboActivity returns -1 when cancelled
-		if (resultCode != -1) {
+		if (resultCode != MainActivity.RETURN_NONE) {
 			if (requestCode == REQUEST_TIPUS) {
 				// Out-of-range results are ignored and the previous value is kept.
 				if (resultCode >= 0 && resultCode < Territori.TIPUS_NAMES.length) {
