@@ -579,7 +579,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Tim
 			else if (gameMode == MODE_TRIAL) {
 				// Trial climbs one level per round up to 4. At 4, lastDificultat is forced to -1
 				// so the same level's pool is rebuilt without the codes already asked.
-				if (dificultat < 4) {
+				if (dificultat < Territori.DIFICULTAT_MOLT_DIFICIL) {
 					dificultat++;
 				}
 				else {
@@ -588,7 +588,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Tim
 				}
 			}
 			else if (gameMode == MODE_CHAMPIONSHIP || gameMode == MODE_FLAGS) {
-				if (dificultat >= 4) {
+				if (dificultat >= Territori.DIFICULTAT_MOLT_DIFICIL) {
 					//Si ja no hi ha mes campionat
 					activity.onGameOver(); //Crida a la pantalla que ho gestiona.
 				}
@@ -625,15 +625,15 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Tim
 			
 			pregunta = new Pregunta();
 			if (gameMode == MODE_FLAGS) {
-				pregunta.setTipusPregunta(3); //En el mode bandera el tipus de pregunta NO ES FA RANDOM
+				pregunta.setTipusPregunta(Pregunta.NOM_BANDERA); //En el mode bandera el tipus de pregunta NO ES FA RANDOM
 			}
 			else {
 				// Question type by level: level 0 gives type 0 only, level 1 gives types 0 to 1,
 				// and higher levels give 0 to 2.
-				if (dificultat <= 0) {
-					pregunta.setTipusPregunta(0);
+				if (dificultat <= Territori.DIFICULTAT_MOLT_FACIL) {
+					pregunta.setTipusPregunta(Pregunta.NOM_PAIS);
 				}
-				else if (dificultat <= 1) {
+				else if (dificultat <= Territori.DIFICULTAT_FACIL) {
 					pregunta.setTipusPregunta(random.nextInt(2));
 				}
 				else {
@@ -651,7 +651,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Tim
 				}
 				if (pregunta.isTipusNomCapital()) {
 					if (StringUtils.isEmpty(pais.getCapital())) {
-						pregunta.setTipusPregunta(0);
+						pregunta.setTipusPregunta(Pregunta.NOM_PAIS);
 					}
 				}
 			}
@@ -919,7 +919,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Tim
 					if (code.equalsIgnoreCase(territori.getCode())) {
 						// Territories with dificultat 5 are skipped here, so they never act as
 						// color parents.
-						if (territori.getDificultat() != 5) {
+						if (territori.getDificultat() != Territori.DIFICULTAT_NO_PREGUNTABLE) {
 							trobat = territori;
 						}
 					}
@@ -943,7 +943,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Tim
 		int index = random.nextInt(territoris.size());
 		trobat = territoris.get(index);
 
-		while (trobat == null || trobat.getDificultat() > dificultat + 2 || trobat.getDificultat() == 5) {
+		while (trobat == null || trobat.getDificultat() > dificultat + 2 || trobat.getDificultat() == Territori.DIFICULTAT_NO_PREGUNTABLE) {
 
 			index = random.nextInt(territoris.size());
 			trobat = territoris.get(index);
@@ -954,7 +954,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Tim
 				dificultat++;
 				intents = 0;
 				
-				if (dificultat == 5) {
+				if (dificultat == Territori.DIFICULTAT_NO_PREGUNTABLE) {
 					trobat = null;
 					break;
 				}
@@ -1041,8 +1041,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Tim
 		if (territori != null) {
 			TipusTerritori tipusTerritori = null;
 			int tipusIndex = territori.getTipus();
-			if (tipusIndex == 2 || tipusIndex == 1) {
-				tipusIndex = 0;
+			if (tipusIndex == Territori.TIPUS_ESTAT || tipusIndex == Territori.TIPUS_TERRITORI) {
+				tipusIndex = Territori.TIPUS_PAIS;
 			}
 			if (tipusIndex >= 0 && tipusIndex < tipusTerritoris.length) {
 				tipusTerritori = tipusTerritoris[tipusIndex];
@@ -1247,7 +1247,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Tim
 	}
 
 	public boolean canChangeColor() {
-		return territori != null && territori.getDificultat() != 5;
+		return territori != null && territori.getDificultat() != Territori.DIFICULTAT_NO_PREGUNTABLE;
 	}
 
 	public void insertPoint() {
@@ -1529,7 +1529,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Tim
 			pais = territoris[cont1];
 			boolean valid = true;
 			
-			if (pais != null && pais.getDificultat() <= dificultat && pais.getDificultat() < 5) {
+			if (pais != null && pais.getDificultat() <= dificultat && pais.getDificultat() < Territori.DIFICULTAT_NO_PREGUNTABLE) {
 				if (territorisPreguntats.contains(pais.getCode())) {
 					valid = false;
 				}			
@@ -2143,7 +2143,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Tim
 							territoriActual.setPointsFromString();
 
 							//Si la dificultat = 5 i igual al codi el posem null per agilitzar identificacio de pais natiu
-							if (territoriActual.getCode().equalsIgnoreCase(territoriActual.getCountryCode()) && territoriActual.getDificultat() == 5) {
+							if (territoriActual.getCode().equalsIgnoreCase(territoriActual.getCountryCode()) && territoriActual.getDificultat() == Territori.DIFICULTAT_NO_PREGUNTABLE) {
 								territoriActual.setCode(null);
 							}
 							
@@ -2158,11 +2158,11 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Tim
 								territoriActual.setTipus(0);
 							}
 							if (territoriActual.getDificultat() == -1) {
-								territoriActual.setDificultat(5);
+								territoriActual.setDificultat(Territori.DIFICULTAT_NO_PREGUNTABLE);
 							}
 							// Only askable territories with a valid type join the pools used for
 							// wrong answers.
-							if (territoriActual.getTipus() >= 0 && territoriActual.getTipus() < tipusTerritoris.length && territoriActual.getDificultat() != 5) {
+							if (territoriActual.getTipus() >= 0 && territoriActual.getTipus() < tipusTerritoris.length && territoriActual.getDificultat() != Territori.DIFICULTAT_NO_PREGUNTABLE) {
 								tipusTerritoris[territoriActual.getTipus()].addTerritori(territoriActual);
 							}
 

@@ -1261,7 +1261,7 @@ public class MainActivity extends Activity implements AppActivity, PubliInterfac
 
 			if (idRecord != null)
 			{
-				if (posicio >= 20)
+				if (posicio >= RecordConnector.MAX_RECORDS)
 				{
 					idRecord.setText("+20");
 				}
