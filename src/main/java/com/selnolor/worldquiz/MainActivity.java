@@ -984,7 +984,7 @@ public class MainActivity extends Activity implements AppActivity, PubliInterfac
 				btnRecords.setOnClickListener(new View.OnClickListener()
 				{
 					@Override
-					public void onClick(View arg0)
+					public void onClick(View v)
 					{
 						if (page != PAGE_RECORDS)
 						{
@@ -1082,7 +1082,7 @@ public class MainActivity extends Activity implements AppActivity, PubliInterfac
 				btnShare.setOnClickListener(new View.OnClickListener()
 				{
 					@Override
-					public void onClick(View arg0)
+					public void onClick(View v)
 					{
 						shareToSocialApps();
 					}
@@ -1096,7 +1096,7 @@ public class MainActivity extends Activity implements AppActivity, PubliInterfac
 				btnFacebook.setOnClickListener(new View.OnClickListener()
 				{
 					@Override
-					public void onClick(View arg0)
+					public void onClick(View v)
 					{
 						openUrl(NOTYX_FACEBOOK);
 					}
@@ -1658,17 +1658,17 @@ public class MainActivity extends Activity implements AppActivity, PubliInterfac
 			scale.setAnimationListener(new Animation.AnimationListener()
 			{
 				@Override
-				public void onAnimationStart(Animation arg0)
+				public void onAnimationStart(Animation animation)
 				{
 				}
 
 				@Override
-				public void onAnimationRepeat(Animation arg0)
+				public void onAnimationRepeat(Animation animation)
 				{
 				}
 
 				@Override
-				public void onAnimationEnd(Animation arg0)
+				public void onAnimationEnd(Animation animation)
 				{
 					try
 					{
@@ -2043,7 +2043,7 @@ public class MainActivity extends Activity implements AppActivity, PubliInterfac
 				btnNew.setOnClickListener(new View.OnClickListener()
 				{
 					@Override
-					public void onClick(View arg0)
+					public void onClick(View v)
 					{
 						gameView.newTerritori();
 						refresh();
@@ -2053,7 +2053,7 @@ public class MainActivity extends Activity implements AppActivity, PubliInterfac
 				btnChange.setOnClickListener(new View.OnClickListener()
 				{
 					@Override
-					public void onClick(View arg0)
+					public void onClick(View v)
 					{
 						gameView.editTerritori();
 						refresh();
@@ -2063,7 +2063,7 @@ public class MainActivity extends Activity implements AppActivity, PubliInterfac
 				btnDelete.setOnClickListener(new View.OnClickListener()
 				{
 					@Override
-					public void onClick(View arg0)
+					public void onClick(View v)
 					{
 						// Deleting a territory writes the territory list at once, unlike the other
 						// edit buttons.
@@ -2076,7 +2076,7 @@ public class MainActivity extends Activity implements AppActivity, PubliInterfac
 				btnAdd.setOnClickListener(new View.OnClickListener()
 				{
 					@Override
-					public void onClick(View arg0)
+					public void onClick(View v)
 					{
 						gameView.insertPoint();
 					}
@@ -2085,7 +2085,7 @@ public class MainActivity extends Activity implements AppActivity, PubliInterfac
 				btnSub.setOnClickListener(new View.OnClickListener()
 				{
 					@Override
-					public void onClick(View arg0)
+					public void onClick(View v)
 					{
 						gameView.deleteFocusedPoint();
 					}
@@ -2094,7 +2094,7 @@ public class MainActivity extends Activity implements AppActivity, PubliInterfac
 				btnOk.setOnClickListener(new View.OnClickListener()
 				{
 					@Override
-					public void onClick(View arg0)
+					public void onClick(View v)
 					{
 						gameView.saveTerritori();
 						refresh();
@@ -2104,7 +2104,7 @@ public class MainActivity extends Activity implements AppActivity, PubliInterfac
 				btnCancel.setOnClickListener(new View.OnClickListener()
 				{
 					@Override
-					public void onClick(View arg0)
+					public void onClick(View v)
 					{
 						// Cancel undoes whichever edit is in progress, checked in the same order
 						// as the visibility logic above.
@@ -2128,7 +2128,7 @@ public class MainActivity extends Activity implements AppActivity, PubliInterfac
 				btnToFront.setOnClickListener(new View.OnClickListener()
 				{
 					@Override
-					public void onClick(View arg0)
+					public void onClick(View v)
 					{
 						gameView.moveToFront();
 						refresh();
@@ -2138,7 +2138,7 @@ public class MainActivity extends Activity implements AppActivity, PubliInterfac
 				btnToBack.setOnClickListener(new View.OnClickListener()
 				{
 					@Override
-					public void onClick(View arg0)
+					public void onClick(View v)
 					{
 						gameView.moveToBack();
 						refresh();
@@ -2148,7 +2148,7 @@ public class MainActivity extends Activity implements AppActivity, PubliInterfac
 				btnCenter.setOnClickListener(new View.OnClickListener()
 				{
 					@Override
-					public void onClick(View arg0)
+					public void onClick(View v)
 					{
 						gameView.changeCenter();
 						refresh();
@@ -2158,7 +2158,7 @@ public class MainActivity extends Activity implements AppActivity, PubliInterfac
 				btnColor.setOnClickListener(new View.OnClickListener()
 				{
 					@Override
-					public void onClick(View arg0)
+					public void onClick(View v)
 					{
 						gameView.changeColor();
 						refresh();
