@@ -54,7 +54,7 @@ public class GooglePlayVoteActivity extends Activity {
             }
         });
         
-        // Defaults the result to 2, so leaving without pressing a button counts as "another day".
+        // Defaults the result to GOGOLE_PLAY_UN_ALTRE_DIA, so leaving without pressing a button counts as "another day".
         setResult(MainActivity.GOGOLE_PLAY_UN_ALTRE_DIA);
     }
     

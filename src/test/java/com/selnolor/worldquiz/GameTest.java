@@ -111,7 +111,7 @@ public class GameTest extends AppTest
 		device.type("eNewName","Ada");
 		device.tap("btnAccept");
 		device.sleep(500);
-		assertEquals("Ada",device.main().getRecordConnector(2).getName());
+		assertEquals("Ada",device.main().getRecordConnector(GameView.MODE_TRIAL).getName());
 		assertEquals(10,settings().getInt(MainActivity.SETTING_SCORE_TRIAL,0));
 	}
 
@@ -143,7 +143,7 @@ public class GameTest extends AppTest
 		device.tap("btnAccept");
 		device.tap("btnCancel");
 		assertEquals(device.main(),device.front());
-		RecordConnector records=device.main().getRecordConnector(2);
+		RecordConnector records=device.main().getRecordConnector(GameView.MODE_TRIAL);
 		assertEquals(0,records.getScore());
 		assertNull(records.getName());
 	}

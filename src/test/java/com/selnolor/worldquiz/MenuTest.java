@@ -119,10 +119,10 @@ public class MenuTest extends AppTest
 		startGame("btnTrial");
 		answerRight();
 		endGame("Ada");
-		String idUser=device.main().getRecordConnector(2).getIdUser();
+		String idUser=device.main().getRecordConnector(GameView.MODE_TRIAL).getIdUser();
 		device.back();
 		startApp(false);
-		RecordConnector records=device.main().getRecordConnector(2);
+		RecordConnector records=device.main().getRecordConnector(GameView.MODE_TRIAL);
 		assertEquals("Ada",records.getName());
 		assertEquals(idUser,records.getIdUser());
 		assertEquals(1,records.getScore());

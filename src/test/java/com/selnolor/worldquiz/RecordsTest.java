@@ -30,7 +30,7 @@ public class RecordsTest extends AppTest
 	private void showRecords(String button)
 	{
 		device.tap(button);
-		for (int cont1=0; cont1<500 && (device.main().getRecordConnector(2).isStatusBusy() || device.main().getRecordConnector(3).isStatusBusy()); cont1++)
+		for (int cont1=0; cont1<500 && (device.main().getRecordConnector(GameView.MODE_TRIAL).isStatusBusy() || device.main().getRecordConnector(GameView.MODE_CHAMPIONSHIP).isStatusBusy()); cont1++)
 		{
 			device.sleep(10);
 			device.settle();
@@ -57,7 +57,7 @@ public class RecordsTest extends AppTest
 		View row=(View)device.find("Ada").getParent();
 		assertEquals(Color.argb(85,154,206,189),((ColorDrawable)row.getBackground()).getColor());
 
-		device.main().getRecordConnector(2).showRecords();
+		device.main().getRecordConnector(GameView.MODE_TRIAL).showRecords();
 		assertTrue(Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("Ada - 1"));
 	}
 
@@ -72,7 +72,7 @@ public class RecordsTest extends AppTest
 		endGame("Ada");
 		playOneRight("btnTrial",null);
 		assertEquals(device.main(),device.front());
-		assertEquals(2,device.main().getRecordConnector(2).getScore());
+		assertEquals(2,device.main().getRecordConnector(GameView.MODE_TRIAL).getScore());
 		assertEquals(2,settings().getInt(MainActivity.SETTING_SCORE_TRIAL,0));
 		showRecords("btnRecords");
 		assertScreen("- \"Ada\"\n- \"2\"");
@@ -87,7 +87,7 @@ public class RecordsTest extends AppTest
 		try (java.net.ServerSocket silent=new java.net.ServerSocket(PORT,1,java.net.InetAddress.getLoopbackAddress()))
 		{
 			device.find("btnRecords").performClick();
-			for (int cont1=0; cont1<100 && !device.main().getRecordConnector(2).isStatusBusy(); cont1++) device.sleep(10);
+			for (int cont1=0; cont1<100 && !device.main().getRecordConnector(GameView.MODE_TRIAL).isStatusBusy(); cont1++) device.sleep(10);
 			org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
 			assertEquals(View.VISIBLE,device.find("progressSurface").getVisibility());
 			assertEquals(View.GONE,device.main().findViewById(R.id.recordSurface).getVisibility());
